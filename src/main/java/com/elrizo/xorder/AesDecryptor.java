@@ -56,6 +56,8 @@ public class AesDecryptor {
                 for (int i = full.length - 1; i >= 0; i--) {
                     if (full[i] == 0) {
                         zeroCount++;
+                    } else {
+                        break;
                     }
                 }
 
