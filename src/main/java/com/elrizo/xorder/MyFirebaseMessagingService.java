@@ -26,7 +26,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     static String md5Prefix(String str) {
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(str.getBytes());
             byte messageDigest[] = digest.digest();
 
@@ -93,11 +93,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // oreo Notification
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = getString(R.string.csum);
-            String channelDescription = getString(R.string.app_name);
-            NotificationChannel mChannel = new NotificationChannel(channelId, channelDescription, NotificationManager.IMPORTANCE_DEFAULT);
-            notificationManager.createNotificationChannel(mChannel);
+            String channelName = getString(R.string.app_name);
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+            notificationManager.createNotificationChannel(channel);
 
             notificationBuilder.setChannelId(channelId);
         }
@@ -105,7 +105,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationManager.notify(pushId, notificationBuilder.build());
     }
 
-    private Boolean isValidSignature(String myPackageName, String pushPackageName, String pushSignature) {
+    private boolean isValidSignature(String myPackageName, String pushPackageName, String pushSignature) {
         return (myPackageName.equals(pushPackageName) &&
                 pushSignature.equals(md5Prefix(myPackageName + "0000")));
     }
