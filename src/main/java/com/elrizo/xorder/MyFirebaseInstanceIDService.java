@@ -30,12 +30,12 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         if (askPush) {
             if (isPushEnabled)
-                return true && isBroadcastEnabled;
+                return isBroadcastEnabled;
 
             return false;
         }
 
-        return true && isBroadcastEnabled;
+        return isBroadcastEnabled;
     }
 
 }
