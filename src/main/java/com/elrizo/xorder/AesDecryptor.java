@@ -42,7 +42,7 @@ public class AesDecryptor {
     }
 
     public byte[] decrypt(String code) {
-        byte[] enc_str = null;
+        byte[] decrypted = null;
         try {
             if (code == null || code.length() == 0)
                 throw new Exception("Empty string");
@@ -62,16 +62,16 @@ public class AesDecryptor {
                 }
 
                 if (zeroCount > 0) {
-                    enc_str = new byte[full.length - zeroCount];
-                    System.arraycopy(full, 0, enc_str, 0, full.length - zeroCount);
+                    decrypted = new byte[full.length - zeroCount];
+                    System.arraycopy(full, 0, decrypted, 0, full.length - zeroCount);
                 } else {
-                    enc_str = full;
+                    decrypted = full;
                 }
             } catch (Exception e) {
                 throw new Exception("[decrypt] " + e.getMessage());
             }
 
-            return enc_str;
+            return decrypted;
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
